@@ -43,8 +43,7 @@ public final class TomcatSpecBuilder implements SpecBuilder {
      * @param warFilePath path of the WAR file to deploy
      */
     public static TomcatSpecBuilder forWar(String name, String warFilePath) {
-        File file = new File(warFilePath);
-        return forWar(name, file);
+        return forWar(name, new File(warFilePath));
     }
 
     public static TomcatSpecBuilder forWar(String name, File warFilePath) {
